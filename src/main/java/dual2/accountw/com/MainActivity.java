@@ -1,0 +1,292 @@
+package dual2.accountw.com;
+
+import android.annotation.SuppressLint;
+import android.app.DownloadManager;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.app.c;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.webkit.DownloadListener;
+import android.webkit.WebSettings;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.h;
+
+import dual2.accountw.com.pin.AdvancedWeb;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Hosts the AdvancedWeb page and receives its PageListener callbacks. All five callbacks are
+ * empty, so page events have no effect here.
+ */
+public class MainActivity extends c implements AdvancedWeb.PageListener {
+
+    AdvancedWeb webView;
+
+    g interstitialAd;
+
+    /**
+     * Records which orientation the rotate button last requested: false means portrait. It starts
+     * false whatever the device's actual orientation is.
+     */
+    boolean rotated = false;
+
+    /****************** Ads ***********************/
+
+    private void requestAd() {
+        // A new request is built on every call. requestAd runs once from onCreate and again each
+        // time the listener's c() callback fires.
+        c_2 adRequest = new c_2.a()
+                .b("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
+                .a();
+
+        interstitialAd.a(adRequest);
+    }
+
+    /******************** Web Settings *****************/
+
+    private void configureWebSettings() {
+
+        webView.getSettings().setLoadWithOverviewMode(true);
+        webView.getSettings().setNeedInitialFocus(false);
+        webView.getSettings().setSupportMultipleWindows(false);
+
+        webView.getSettings().setAppCacheEnabled(false);
+        webView.getSettings().setDatabaseEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.getSettings().setGeolocationEnabled(true);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+
+    }
+
+    private void loadHomePage() {
+
+        // The user agent is set before loadUrl so the first request already carries it.
+        webView.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.3");
+
+        webView.loadUrl("https://web.whatsapp.com/");
+
+    }
+
+    @Override
+    public void onFileDownload(String url, String userAgent, String contentDisposition,
+                               long contentLength, String mimeType, String suggestedName) {
+    }
+
+    @Override
+    public void onPageFinished(String url) {
+    }
+
+    @Override
+    public void onPageStarted(String url, Bitmap favicon) {
+    }
+
+    @Override
+    public void onReceivedError(int errorCode, String description, String failingUrl) {
+    }
+
+    @Override
+    public void onUrlLoading(String url) {
+    }
+
+
+    public void configureWebView() {
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new WebViewClient());
+        webView.getSettings().setSaveFormData(true);
+        webView.getSettings().setBuiltInZoomControls(true);
+
+        webView.getSettings().setDisplayZoomControls(false);
+        webView.getSettings().setLoadsImagesAutomatically(true);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        webView.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The activity closes only when webView.onBackPressed() returns true. On false it stays
+        // open.
+        if (webView.onBackPressed()) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+
+        /********************** Ads **************************************************************************/
+
+        h.a(getApplicationContext(), getString(R.string.app_id));
+        AdView mAdView = (AdView) findViewById(R.id.adView);
+        c_2 adRequest = new c_2.a().a();
+        mAdView.a(adRequest);
+
+        interstitialAd = new g(this);
+        interstitialAd.a(getString(R.string.main_rotate));
+
+        interstitialAd.a(new a_2() {
+            @Override
+            public void a() {
+                super.a();
+            }
+
+            @Override
+            public void c() {
+                requestAd();
+            }
+        });
+
+        requestAd();
+
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        a(toolbar);
+
+
+        findViewById(R.id.setting).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(MainActivity.this, SettingAct.class);
+                startActivity(intent);
+            }
+        });
+
+        findViewById(R.id.rotate).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Each press flips between fixed portrait and fixed landscape. The interstitial
+                // check below runs after the orientation request on every press.
+                if (rotated) {
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    rotated = false;
+                } else {
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                    rotated = true;
+                }
+
+                if (interstitialAd.a())
+                    interstitialAd.b();
+            }
+        });
+
+
+        // Every settings call below dereferences webView, so this lookup must stay ahead of them.
+        webView = (AdvancedWeb) findViewById(R.id.webviewadv);
+
+        webView.setListener(this, this);
+        configureWebView();
+        // This is overridden a few lines down: the later setUseWideViewPort(false) is the value in
+        // effect when the page loads. setSaveFormData(true) repeats the call already made in
+        // configureWebView.
+        webView.getSettings().setUseWideViewPort(true);
+        webView.getSettings().setSaveFormData(true);
+        configureWebSettings();
+        webView.getSettings().setUseWideViewPort(false);
+        webView.getSettings().setAllowFileAccess(true);
+
+        // All settings are applied above this call so the first page load uses them.
+        loadHomePage();
+        Toast.makeText(getApplicationContext(), "Please wait ....", Toast.LENGTH_LONG).show();
+
+        webView.setDownloadListener(new DownloadListener() {
+            @Override
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+
+                // Any exception from parsing, building or enqueueing the request is printed, and
+                // the download is dropped without telling the user.
+                try {
+                    url = url.replace("blob:", "");
+
+
+                    DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+
+                    request.allowScanningByMediaScanner();
+                    request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED); //Notify client once download is completed!
+
+                    // Every download gets the same file name, "download", in the public Downloads
+                    // directory.
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "download");
+
+                    DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+
+                    dm.enqueue(request);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+        int permissionCheck = android.support.v4.b.a_2.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck1 = android.support.v4.b.a_2.a(this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        List<String> listPermissionsNeeded = new ArrayList<>();
+        // READ is checked before WRITE, so that is their order in the request array. Request code
+        // 1 is sent only when at least one permission is not PERMISSION_GRANTED.
+        if (permissionCheck1 != PackageManager.PERMISSION_GRANTED) {
+            String rpermission = "android.permission.READ_EXTERNAL_STORAGE";
+            listPermissionsNeeded.add(rpermission);
+        }
+
+
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+            String wpermission = "android.permission.WRITE_EXTERNAL_STORAGE";
+            listPermissionsNeeded.add(wpermission);
+
+        }
+
+        if (!listPermissionsNeeded.isEmpty()) {
+            android.support.v4.a.a.a(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 1);
+        }
+
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The web view is torn down before super.onDestroy.
+        webView.onDestroy();
+        super.onDestroy();
+    }
+
+
+    @SuppressLint("NewApi")
+    @Override
+    protected void onPause() {
+        // The web view is paused before super.onPause and resumed only after super.onResume.
+        webView.onPause();
+        super.onPause();
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    protected void onResume() {
+        super.onResume();
+        webView.onResume();
+    }
+
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+    }
+
+}

@@ -1,0 +1,68 @@
+package dual2.accountw.com;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.app.c;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.c_2;
+
+import dual2.accountw.com.pin.PinEntryEditText;
+
+/**
+ * Lock screen. It opens MainActivity when no passcode is stored or when the entered PIN matches
+ * the stored one.
+ */
+public class PassCodeAct extends c {
+
+    SharedPreferences prefs;
+    String passcode = "";
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.content_pass_code);
+
+        // The file name and the "passcode" key must match SettingAct, which writes them. An empty
+        // value means no lock.
+        prefs = getSharedPreferences("com.whatsapp2ndac", 0);
+        passcode = prefs.getString("passcode", "");
+
+        AdView mAdView = (AdView) findViewById(R.id.adView);
+        c_2 adRequest = new c_2.a().a();
+        mAdView.a(adRequest);
+
+        if(passcode.equals("")){
+
+            Intent intent = new Intent(PassCodeAct.this, MainActivity.class);
+            startActivity(intent);
+            finish();
+        }
+
+
+
+        PinEntryEditText txtPinEntry = (PinEntryEditText) findViewById(R.id.txt_pin_entry);
+        if (txtPinEntry != null) {
+            txtPinEntry.setOnPinEnteredListener(new PinEntryEditText.OnPinEnteredListener() {
+                @Override
+                public void onPinEntered(CharSequence str) {
+                    // The match is exact and case-sensitive against the stored value. On a
+                    // mismatch the field is cleared for another try.
+                    if (str.toString().equals(passcode)) {
+                        Toast.makeText(PassCodeAct.this, "SUCCESS", Toast.LENGTH_SHORT)
+                                .show();
+                        Intent intent = new Intent(PassCodeAct.this,MainActivity.class);
+                        startActivity(intent);
+                        finish();
+
+                    } else {
+                        Toast.makeText(PassCodeAct.this, "Enter Valid Password", Toast.LENGTH_SHORT).show();
+                        txtPinEntry.setText(null);
+                    }
+                }
+            });
+        }
+    }
+
+}
