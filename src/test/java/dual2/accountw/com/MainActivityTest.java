@@ -1,0 +1,131 @@
+package dual2.accountw.com;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.webkit.DownloadListener;
+import android.webkit.WebSettings;
+
+import dual2.accountw.com.pin.AdvancedWeb;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Jobs J4 to J8 and J10: the web screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    static AdvancedWeb web(Activity main) {
+        return main.findViewById(R.id.webviewadv);
+    }
+
+    @Test
+    public void homePageLoadsAsDesktopAndBackWalksHistoryBeforeClosing() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        ShadowWebView page = shadowOf(web(main));
+        assertTrue(page.getLastLoadedUrl().startsWith("https://web."));
+        WebSettings settings = web(main).getSettings();
+        assertTrue(settings.getUserAgentString().startsWith("Mozilla/5.0 (Windows NT 6.1)"));
+        assertTrue(settings.getJavaScriptEnabled());
+        assertTrue(settings.getDomStorageEnabled());
+        assertFalse(settings.getUseWideViewPort());
+        assertTrue(settings.getAllowFileAccess());
+
+        page.pushEntryToHistory(page.getLastLoadedUrl());
+        page.pushEntryToHistory("https://pages.test/next");
+        main.onBackPressed();
+        assertEquals(1, page.getGoBackInvocations());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+
+        controller.pause();
+        assertTrue(page.wasOnPauseCalled());
+        controller.resume();
+        assertTrue(page.wasOnResumeCalled());
+        controller.pause().stop().destroy();
+        assertTrue(page.wasDestroyCalled());
+    }
+
+    @Test
+    public void rotateFlipsOrientationAndSettingsOpen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rotate).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
+        main.findViewById(R.id.rotate).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
+
+        main.findViewById(R.id.setting).performClick();
+        assertEquals(SettingAct.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void downloadIsQueuedWithoutBlobAndBadUrlIsDropped() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DownloadListener downloads = shadowOf(web(main)).getDownloadListener();
+        downloads.onDownloadStart("blob:https://files.test/a.pdf", "agent", "", "application/pdf", 10);
+        downloads.onDownloadStart("data:text/plain,hi", "agent", "", "text/plain", 2);
+
+        ShadowDownloadManager manager = shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, manager.getRequestCount());
+        ShadowDownloadManager.ShadowRequest request = shadowOf(manager.getRequest(0));
+        assertEquals(Uri.parse("https://files.test/a.pdf"), request.getUri());
+        assertTrue(request.getDestination().getPath().endsWith(Environment.DIRECTORY_DOWNLOADS + "/download"));
+    }
+
+    @Test
+    public void pickedFileReachesPageAndCancelledPickHandsBackNothing() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<Uri[]> received = new ArrayList<>();
+        ShadowActivity screen = shadowOf(main);
+
+        shadowOf(web(main)).getWebChromeClient().onShowFileChooser(web(main), received::add, null);
+        Intent picker = screen.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        Uri file = Uri.parse("content://files.test/a.txt");
+        screen.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(file));
+        assertArrayEquals(new Uri[]{file}, received.get(0));
+
+        shadowOf(web(main)).getWebChromeClient().onShowFileChooser(web(main), received::add, null);
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(2, received.size());
+        assertNull(received.get(1));
+    }
+
+    @Test
+    public void storagePermissionsAreRequestedOnlyWhenMissing() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(1, request.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity granted = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(shadowOf(granted).getLastRequestedPermission());
+    }
+}

@@ -1,0 +1,11 @@
+// Ads stand-in: the ad listener. No ad is ever served, so no callback fires.
+package com.google.android.gms.ads;
+
+public class a_2 {
+
+    public void a() {
+    }
+
+    public void c() {
+    }
+}

@@ -1,0 +1,10 @@
+// Ads stand-in: the ads service's start-up, which does nothing here.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class h {
+
+    public static void a(Context context, String appId) {
+    }
+}
