@@ -31,8 +31,9 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class LockTest {
 
+    /** The prefs that SettingAct writes and PassCodeAct reads. */
     static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("com.whatsapp2ndac", 0);
+        return start(SettingAct.class).prefs;
     }
 
     static <T extends Activity> T start(Class<T> screen) {
