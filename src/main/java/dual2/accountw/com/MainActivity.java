@@ -11,8 +11,11 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.app.c;
 import android.support.v7.widget.Toolbar;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
+import android.webkit.URLUtil;
 import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
@@ -25,6 +28,10 @@ import com.google.android.gms.ads.h;
 
 import dual2.accountw.com.pin.AdvancedWeb;
 
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -208,14 +215,22 @@ public class MainActivity extends c implements AdvancedWeb.PageListener {
         loadHomePage();
         Toast.makeText(getApplicationContext(), "Please wait ....", Toast.LENGTH_LONG).show();
 
+        webView.addJavascriptInterface(this, "blobSaver");
         webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 
                 // Any exception from parsing, building or enqueueing the request is printed, and
-                // the download is dropped without telling the user.
+                // the user is told that the download failed.
                 try {
-                    url = url.replace("blob:", "");
+                    String name = URLUtil.guessFileName(url, contentDisposition, mimetype);
+                    if (url.startsWith("blob:")) {
+                        // A blob lives only in the page: the page reads it and hands it to saveBlob.
+                        webView.evaluateJavascript("fetch(" + JSONObject.quote(url) + ").then(function(r){return r.blob();})"
+                                + ".then(function(b){var f=new FileReader();f.onload=function(){blobSaver.saveBlob(f.result,"
+                                + JSONObject.quote(name) + ");};f.readAsDataURL(b);});", null);
+                        return;
+                    }
 
 
                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
@@ -223,15 +238,16 @@ public class MainActivity extends c implements AdvancedWeb.PageListener {
                     request.allowScanningByMediaScanner();
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED); //Notify client once download is completed!
 
-                    // Every download gets the same file name, "download", in the public Downloads
-                    // directory.
-                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "download");
+                    // The download keeps its suggested name and type, in the public Downloads directory.
+                    request.setMimeType(mimetype);
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name);
 
                     DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 
                     dm.enqueue(request);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    downloadFailed();
                 }
             }
         });
@@ -258,6 +274,30 @@ public class MainActivity extends c implements AdvancedWeb.PageListener {
         }
 
 
+    }
+
+    /** Saves a blob that the page read as a data URL, beside the other downloads. */
+    @JavascriptInterface
+    public void saveBlob(String dataUrl, String name) {
+        try {
+            File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+            dir.mkdirs();
+            FileOutputStream out = new FileOutputStream(new File(dir, new File(name).getName()));
+            out.write(Base64.decode(dataUrl.substring(dataUrl.indexOf(',') + 1), Base64.DEFAULT));
+            out.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            downloadFailed();
+        }
+    }
+
+    void downloadFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getApplicationContext(), "Download failed", Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     @Override

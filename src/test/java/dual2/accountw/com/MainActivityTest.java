@@ -28,8 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,17 +86,29 @@ public class MainActivityTest {
     }
 
     @Test
-    public void downloadIsQueuedWithoutBlobAndBadUrlIsDropped() {
+    public void downloadKeepsItsNameBlobIsReadByThePageAndBadUrlIsToldOfFailure() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        DownloadListener downloads = shadowOf(web(main)).getDownloadListener();
-        downloads.onDownloadStart("blob:https://files.test/a.pdf", "agent", "", "application/pdf", 10);
-        downloads.onDownloadStart("data:text/plain,hi", "agent", "", "text/plain", 2);
+        ShadowWebView page = shadowOf(web(main));
+        DownloadListener downloads = page.getDownloadListener();
+        downloads.onDownloadStart("https://files.test/get?id=7", "agent", "attachment; filename=\"a.pdf\"", "application/pdf", 10);
+        downloads.onDownloadStart("blob:https://files.test/0f3c", "agent", "", "application/pdf", 2);
 
         ShadowDownloadManager manager = shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, manager.getRequestCount());
         ShadowDownloadManager.ShadowRequest request = shadowOf(manager.getRequest(0));
-        assertEquals(Uri.parse("https://files.test/a.pdf"), request.getUri());
-        assertTrue(request.getDestination().getPath().endsWith(Environment.DIRECTORY_DOWNLOADS + "/download"));
+        assertEquals(Uri.parse("https://files.test/get?id=7"), request.getUri());
+        assertTrue(request.getDestination().getPath().endsWith(Environment.DIRECTORY_DOWNLOADS + "/a.pdf"));
+        assertEquals("application/pdf", request.getMimeType());
+
+        String read = page.getLastEvaluatedJavascript();
+        assertTrue(read.startsWith("fetch(\"blob:https:") && read.contains("saveBlob(f.result,\"0f3c.pdf\")"));
+        ((MainActivity) page.getJavascriptInterface("blobSaver")).saveBlob("data:application/pdf;base64,aGk=", "0f3c.pdf");
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "0f3c.pdf");
+        assertEquals("hi", new String(Files.readAllBytes(saved.toPath())));
+
+        downloads.onDownloadStart("data:text/plain,hi", "agent", "", "text/plain", 2);
+        assertEquals(1, manager.getRequestCount());
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
