@@ -21,10 +21,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.i;
-import com.a.a.a.j;
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.b.a.b.c_2;
 import com.b.a.b.d_2;
 import com.b.a.b.e_2;
@@ -68,10 +69,10 @@ public class StartActivity extends c {
     private void fetchApps() {
         progressView.setVisibility(View.VISIBLE);
 
-        i jsonRequest = new i(0, "https://gps.catalog.example/alternate148275android.php", new m.b<String>() {
+        StringRequest jsonRequest = new StringRequest(Request.Method.GET, "https://gps.catalog.example/alternate148275android.php", new Response.Listener<String>() {
             @Override
             @SuppressLint("LongLogTag")
-            public void a(String resp) {
+            public void onResponse(String resp) {
                 Log.d("StartActivity", "responce....." + resp);
 
                 progressView.setVisibility(View.GONE);
@@ -111,15 +112,15 @@ public class StartActivity extends c {
                 }
 
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 progressView.setVisibility(View.GONE);
                 notFoundView.setVisibility(View.VISIBLE);
                 error.printStackTrace();
             }
         });
-        j.a(this).a(jsonRequest);
+        Volley.newRequestQueue(this).add(jsonRequest);
     }
 
     public boolean isNetworkAvailable() {
