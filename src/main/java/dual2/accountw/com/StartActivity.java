@@ -26,10 +26,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -135,17 +136,17 @@ public class StartActivity extends c {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
 
-        c_2 defaultOptions = new c_2.a()
-                .b(true)
-                .a(true)
-                .a();
-        e_2 config = new e_2.a(getApplicationContext())
-                .a(defaultOptions)
-                .a(new com.b.a.a.b.a.c())
-                .a(100 * 1024 * 1024).a();
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .defaultDisplayImageOptions(defaultOptions)
+                .memoryCache(new WeakMemoryCache())
+                .diskCacheSize(100 * 1024 * 1024).build();
         // This runs before either branch below builds an AppListAdapter, whose constructor calls
-        // d_2.a() itself.
-        d_2.a().a(config);
+        // ImageLoader.getInstance() itself.
+        ImageLoader.getInstance().init(config);
 
         /**************** get current date ***********************/
         Calendar c = Calendar.getInstance();
@@ -267,18 +268,18 @@ public class StartActivity extends c {
 
         Context context;
         JSONArray apps;
-        d_2 imageLoader;
-        c_2 displayOptions;
+        ImageLoader imageLoader;
+        DisplayImageOptions displayOptions;
         String iconUrl, name;
 
         public AppListAdapter(Context context, JSONArray apps) {
             this.context = context;
             this.apps = apps;
-            imageLoader = d_2.a();
-            displayOptions = new c_2.a()
-                    .a(true)
-                    .b(true)
-                    .a();
+            imageLoader = ImageLoader.getInstance();
+            displayOptions = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .build();
         }
 
         @Override
@@ -317,7 +318,7 @@ public class StartActivity extends c {
                 }
 
                 if (!iconUrl.equals("") && !iconUrl.equals("null")) {
-                    imageLoader.a(iconUrl, holder.logo);
+                    imageLoader.displayImage(iconUrl, holder.logo);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
