@@ -9,7 +9,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.app.c;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Base64;
 import android.view.View;
@@ -39,7 +41,7 @@ import java.util.List;
  * Hosts the AdvancedWeb page and receives its PageListener callbacks. All five callbacks are
  * empty, so page events have no effect here.
  */
-public class MainActivity extends c implements AdvancedWeb.PageListener {
+public class MainActivity extends AppCompatActivity implements AdvancedWeb.PageListener {
 
     AdvancedWeb webView;
 
@@ -167,7 +169,7 @@ public class MainActivity extends c implements AdvancedWeb.PageListener {
 
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
 
         findViewById(R.id.setting).setOnClickListener(new View.OnClickListener() {
@@ -252,8 +254,8 @@ public class MainActivity extends c implements AdvancedWeb.PageListener {
             }
         });
 
-        int permissionCheck = android.support.v4.b.a_2.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int permissionCheck1 = android.support.v4.b.a_2.a(this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        int permissionCheck = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck1 = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         List<String> listPermissionsNeeded = new ArrayList<>();
         // READ is checked before WRITE, so that is their order in the request array. Request code
         // 1 is sent only when at least one permission is not PERMISSION_GRANTED.
@@ -270,7 +272,7 @@ public class MainActivity extends c implements AdvancedWeb.PageListener {
         }
 
         if (!listPermissionsNeeded.isEmpty()) {
-            android.support.v4.a.a.a(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 1);
+            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 1);
         }
 
 

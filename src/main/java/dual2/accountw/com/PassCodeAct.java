@@ -3,7 +3,7 @@ package dual2.accountw.com;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
@@ -15,7 +15,7 @@ import dual2.accountw.com.pin.PinEntryEditText;
  * Lock screen. It opens MainActivity when no passcode is stored or when the entered PIN matches
  * the stored one.
  */
-public class PassCodeAct extends c {
+public class PassCodeAct extends AppCompatActivity {
 
     SharedPreferences prefs;
     String passcode = "";

@@ -2,13 +2,13 @@ package dual2.accountw.com;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 
-public class Privacy extends c {
+public class Privacy extends AppCompatActivity {
     Button acceptButton;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -20,7 +20,7 @@ public class Privacy extends c {
         // This runs only when the "main" extra is true, as SettingAct sends it. Other callers skip
         // the call.
         if(getIntent().getBooleanExtra("main",false))
-            f().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         acceptButton=(Button)findViewById(R.id.accept);
 

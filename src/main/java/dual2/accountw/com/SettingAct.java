@@ -3,7 +3,7 @@ package dual2.accountw.com;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
@@ -22,7 +22,7 @@ import com.google.android.gms.ads.g;
  * Edits the passcode that PassCodeAct checks, stored under "passcode" in the "com.whatsapp2ndac"
  * prefs file.
  */
-public class SettingAct extends c {
+public class SettingAct extends AppCompatActivity {
 
     EditText passcodeInput;
     CheckBox showPasscodeCheck;
@@ -48,9 +48,9 @@ public class SettingAct extends c {
         setContentView(R.layout.content_setting);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
-        a(toolbar);
-        f().b(true);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -10,7 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * Start screen showing a grid of other apps from a remote list. After a successful download the
  * list is reused from prefs for the rest of that day.
  */
-public class StartActivity extends c {
+public class StartActivity extends AppCompatActivity {
 
     GridView appGrid;
     TextView notFoundView;

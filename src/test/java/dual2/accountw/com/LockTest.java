@@ -6,10 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -139,7 +139,7 @@ public class LockTest {
         try (InputStream policy = privacy.getAssets().open("privacy_policy.html")) {
             assertTrue(new String(policy.readAllBytes(), StandardCharsets.UTF_8).contains("Privacy Policy"));
         }
-        assertTrue((privacy.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        assertTrue((privacy.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
 
         privacy.findViewById(R.id.accept).performClick();
         assertEquals(MainActivity.class.getName(), started(privacy));
@@ -148,6 +148,6 @@ public class LockTest {
         assertTrue(privacy.isFinishing());
 
         Privacy plain = start(Privacy.class);
-        assertEquals(0, plain.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+        assertEquals(0, plain.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
     }
 }
