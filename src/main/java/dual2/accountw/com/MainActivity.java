@@ -22,11 +22,11 @@ import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 
 import dual2.accountw.com.pin.AdvancedWeb;
 
@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWeb.PageL
 
     AdvancedWeb webView;
 
-    g interstitialAd;
+    InterstitialAd interstitialAd;
 
     /**
      * Records which orientation the rotate button last requested: false means portrait. It starts
@@ -57,12 +57,12 @@ public class MainActivity extends AppCompatActivity implements AdvancedWeb.PageL
 
     private void requestAd() {
         // A new request is built on every call. requestAd runs once from onCreate and again each
-        // time the listener's c() callback fires.
-        c_2 adRequest = new c_2.a()
-                .b("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
-                .a();
+        // time the listener's onAdClosed() callback fires.
+        AdRequest adRequest = new AdRequest.Builder()
+                .addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
+                .build();
 
-        interstitialAd.a(adRequest);
+        interstitialAd.loadAd(adRequest);
     }
 
     /******************** Web Settings *****************/
@@ -145,22 +145,22 @@ public class MainActivity extends AppCompatActivity implements AdvancedWeb.PageL
 
         /********************** Ads **************************************************************************/
 
-        h.a(getApplicationContext(), getString(R.string.app_id));
+        MobileAds.initialize(getApplicationContext(), getString(R.string.app_id));
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        c_2 adRequest = new c_2.a().a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
-        interstitialAd = new g(this);
-        interstitialAd.a(getString(R.string.main_rotate));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.main_rotate));
 
-        interstitialAd.a(new a_2() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 requestAd();
             }
         });
@@ -193,8 +193,8 @@ public class MainActivity extends AppCompatActivity implements AdvancedWeb.PageL
                     rotated = true;
                 }
 
-                if (interstitialAd.a())
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded())
+                    interstitialAd.show();
             }
         });
 

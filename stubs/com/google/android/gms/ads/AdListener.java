@@ -1,11 +1,11 @@
 // Ads stand-in: the ad listener. No ad is ever served, so no callback fires.
 package com.google.android.gms.ads;
 
-public class a_2 {
+public class AdListener {
 
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 }
