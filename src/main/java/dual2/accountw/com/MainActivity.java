@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWeb.PageL
         /********************** Ads **************************************************************************/
 
         MobileAds.initialize(getApplicationContext(), getString(R.string.app_id));
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWeb.PageL
         requestAd();
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
 
 
@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWeb.PageL
 
 
         // Every settings call below dereferences webView, so this lookup must stay ahead of them.
-        webView = (AdvancedWeb) findViewById(R.id.webviewadv);
+        webView = findViewById(R.id.webviewadv);
 
         webView.setListener(this, this);
         configureWebView();

@@ -29,7 +29,7 @@ public class PassCodeAct extends AppCompatActivity {
         prefs = getSharedPreferences("com.whatsapp2ndac", 0);
         passcode = prefs.getString("passcode", "");
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -42,7 +42,7 @@ public class PassCodeAct extends AppCompatActivity {
 
 
 
-        PinEntryEditText txtPinEntry = (PinEntryEditText) findViewById(R.id.txt_pin_entry);
+        PinEntryEditText txtPinEntry = findViewById(R.id.txt_pin_entry);
         if (txtPinEntry != null) {
             txtPinEntry.setOnPinEnteredListener(new PinEntryEditText.OnPinEnteredListener() {
                 @Override

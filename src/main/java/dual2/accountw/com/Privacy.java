@@ -22,9 +22,9 @@ public class Privacy extends AppCompatActivity {
         if(getIntent().getBooleanExtra("main",false))
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        acceptButton=(Button)findViewById(R.id.accept);
+        acceptButton=findViewById(R.id.accept);
 
-        WebView  mWebView = (WebView) findViewById(R.id.privacyweb);
+        WebView  mWebView = findViewById(R.id.privacyweb);
         mWebView.loadUrl("file:///android_asset/privacy_policy.html");
 
 

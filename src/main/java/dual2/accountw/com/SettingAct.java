@@ -47,7 +47,7 @@ public class SettingAct extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_setting);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -59,7 +59,7 @@ public class SettingAct extends AppCompatActivity {
             }
         });
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -82,13 +82,13 @@ public class SettingAct extends AppCompatActivity {
         loadAdRequest();
 
 
-        passcodeInput = (EditText) findViewById(R.id.editpass);
+        passcodeInput = findViewById(R.id.editpass);
 
-        showPasscodeCheck = (CheckBox) findViewById(R.id.checkpass);
+        showPasscodeCheck = findViewById(R.id.checkpass);
 
-        setPasscodeButton = (Button) findViewById(R.id.setpass);
+        setPasscodeButton = findViewById(R.id.setpass);
 
-        privacyLink = (TextView) findViewById(R.id.privacy);
+        privacyLink = findViewById(R.id.privacy);
 
         privacyLink.setOnClickListener(new View.OnClickListener() {
             @Override

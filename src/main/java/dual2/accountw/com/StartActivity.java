@@ -158,10 +158,10 @@ public class StartActivity extends AppCompatActivity {
         today = df.format(c.getTime());
         Log.d("StartActivity", "date is = " + today);
 
-        appGrid = (GridView) findViewById(R.id.gv_apps);
-        progressView = (CircularProgressView) findViewById(R.id.progress_view);
-        notFoundView = (TextView) findViewById(R.id.not_found);
-        startLayout = (RelativeLayout) findViewById(R.id.rl_start);
+        appGrid = findViewById(R.id.gv_apps);
+        progressView = findViewById(R.id.progress_view);
+        notFoundView = findViewById(R.id.not_found);
+        startLayout = findViewById(R.id.rl_start);
         startLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -303,8 +303,8 @@ public class StartActivity extends AppCompatActivity {
             View rowView = ((Activity) context).getLayoutInflater().inflate(R.layout.list_apps, parent, false);
 
             ViewHolder holder = new ViewHolder();
-            holder.logo = (ImageView) rowView.findViewById(R.id.iv_app_logo);
-            holder.nameView = (TextView) rowView.findViewById(R.id.tv_app_name);
+            holder.logo = rowView.findViewById(R.id.iv_app_logo);
+            holder.nameView = rowView.findViewById(R.id.tv_app_name);
 
             try {
                 JSONObject jsonObject = apps.getJSONObject(position);
