@@ -254,20 +254,18 @@ public class MainActivity extends AppCompatActivity implements AdvancedWeb.PageL
             }
         });
 
-        int permissionCheck = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int permissionCheck1 = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writePermissionCheck = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPermissionCheck = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         List<String> listPermissionsNeeded = new ArrayList<>();
         // READ is checked before WRITE, so that is their order in the request array. Request code
         // 1 is sent only when at least one permission is not PERMISSION_GRANTED.
-        if (permissionCheck1 != PackageManager.PERMISSION_GRANTED) {
-            String rpermission = "android.permission.READ_EXTERNAL_STORAGE";
-            listPermissionsNeeded.add(rpermission);
+        if (readPermissionCheck != PackageManager.PERMISSION_GRANTED) {
+            listPermissionsNeeded.add(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         }
 
 
-        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-            String wpermission = "android.permission.WRITE_EXTERNAL_STORAGE";
-            listPermissionsNeeded.add(wpermission);
+        if (writePermissionCheck != PackageManager.PERMISSION_GRANTED) {
+            listPermissionsNeeded.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         }
 
