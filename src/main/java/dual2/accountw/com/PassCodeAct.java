@@ -26,7 +26,7 @@ public class PassCodeAct extends AppCompatActivity {
 
         // The file name and the "passcode" key must match SettingAct, which writes them. An empty
         // value means no lock.
-        prefs = getSharedPreferences("com.whatsapp2ndac", 0);
+        prefs = getSharedPreferences("com.whatsapp2ndac", MODE_PRIVATE);
         passcode = prefs.getString("passcode", "");
 
         AdView mAdView = findViewById(R.id.adView);

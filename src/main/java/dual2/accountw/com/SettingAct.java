@@ -25,7 +25,7 @@ import com.google.android.gms.ads.InterstitialAd;
 public class SettingAct extends AppCompatActivity {
 
     EditText passcodeInput;
-    CheckBox showPasscodeCheck;
+    CheckBox passcodeOnCheck;
     Button setPasscodeButton;
     SharedPreferences prefs;
 
@@ -84,7 +84,7 @@ public class SettingAct extends AppCompatActivity {
 
         passcodeInput = findViewById(R.id.editpass);
 
-        showPasscodeCheck = findViewById(R.id.checkpass);
+        passcodeOnCheck = findViewById(R.id.checkpass);
 
         setPasscodeButton = findViewById(R.id.setpass);
 
@@ -101,15 +101,15 @@ public class SettingAct extends AppCompatActivity {
         });
 
 
-        prefs = getSharedPreferences("com.whatsapp2ndac", 0);
+        prefs = getSharedPreferences("com.whatsapp2ndac", MODE_PRIVATE);
         passcode = prefs.getString("passcode", "");
 
         // The checkbox mirrors whether a passcode exists. The change listener is attached only
         // afterwards, so restoring this state never clears the stored value.
         if (passcode.equals("")) {
-            showPasscodeCheck.setChecked(false);
+            passcodeOnCheck.setChecked(false);
         } else {
-            showPasscodeCheck.setChecked(true);
+            passcodeOnCheck.setChecked(true);
         }
 
         // Pre-fills the input with the stored passcode, or leaves it empty when there is none.
@@ -134,7 +134,7 @@ public class SettingAct extends AppCompatActivity {
         });
 
 
-        showPasscodeCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        passcodeOnCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Unchecking stores "", which PassCodeAct treats as no lock. Checking only shows a
