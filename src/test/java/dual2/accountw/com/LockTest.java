@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-/** Jobs J1 (lock screen), J2 (passcode settings) and J3 (privacy page). */
+/** The lock screen, the passcode settings and the privacy page. */
 @RunWith(RobolectricTestRunner.class)
 public class LockTest {
 

@@ -36,7 +36,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs J4 to J8 and J10: the web screen. */
+/** The web screen: its page, rotate and ads, downloads, file upload and permissions. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -49,7 +49,7 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 /**
- * Job J9: the start screen, against a catalog server on this machine. Every https request for the
+ * The start screen, against a catalog server on this machine. Every https request for the
  * catalog's host goes to that server; other https hosts keep the JVM's own handler.
  */
 @RunWith(RobolectricTestRunner.class)
