@@ -282,9 +282,9 @@ public class MainActivity extends AppCompatActivity implements AdvancedWeb.PageL
         try {
             File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             dir.mkdirs();
-            FileOutputStream out = new FileOutputStream(new File(dir, new File(name).getName()));
-            out.write(Base64.decode(dataUrl.substring(dataUrl.indexOf(',') + 1), Base64.DEFAULT));
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(new File(dir, new File(name).getName()))) {
+                out.write(Base64.decode(dataUrl.substring(dataUrl.indexOf(',') + 1), Base64.DEFAULT));
+            }
         } catch (Exception e) {
             e.printStackTrace();
             downloadFailed();
